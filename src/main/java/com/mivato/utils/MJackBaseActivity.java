@@ -1,6 +1,7 @@
 package com.mivato.utils;
 
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import com.google.basegameutils.BaseGameActivity;
 
@@ -120,6 +121,22 @@ public class MJackBaseActivity extends BaseGameActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * Sets or clears the window's FLAG_KEEP_SCREEN_ON, on the UI thread.
+     */
+    protected void setKeepScreenOn(final boolean keepOn) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (keepOn) {
+                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                } else {
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                }
+            }
+        });
     }
 
     /**

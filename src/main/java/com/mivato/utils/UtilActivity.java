@@ -1,5 +1,6 @@
 package com.mivato.utils;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -454,7 +455,14 @@ public class UtilActivity extends MJackBaseActivity {
 		alert("Error: " + message);
 	}
 
-	void alert(String message) {
+	void alert(final String message) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new AlertDialog.Builder(UtilActivity.this, AlertDialog.THEME_HOLO_LIGHT)
+						.setMessage(message).setPositiveButton("OK", null).create().show();
+			}
+		});
 	}
 
 	private void showProgressDialog(String msg) {
@@ -569,6 +577,9 @@ public class UtilActivity extends MJackBaseActivity {
 
 	protected void setSavedGameData(int position, String data) {
 		if (mMySGData.size() <= position) {
+			while (mMySGData.size() < position) {
+				mMySGData.add(null);
+			}
 			mMySGData.add(position, data);
 		} else {
 			mMySGData.set(position, data);
