@@ -930,7 +930,10 @@ public class UtilActivity extends MJackBaseActivity {
 					setSavedGameData(null, false);
 				} else {
 					String extract = selectedItem.getUniqueName();
-					loadSnapshot(extract);
+					AsyncTask<Void, Void, Boolean> task = loadSnapshot(extract);
+					if (task != null) {
+						task.execute();
+					}
 				}
 			} else {
 				MJackUtils.LogDebug("RC_SELECT_SNAPSHOT: error");
