@@ -120,6 +120,7 @@ public class MJackGameUtils
     
     public void checkInvitations() {
     	if(getInvitation() != null) {
+    		mIncomingInvitationId = getInvitation().getInvitationId();
     		showInvitePopup(getInvitation());
     	}
     }
