@@ -84,7 +84,8 @@ public class Start {
         Dialog dialog = ShadowAlertDialog.getLatestDialog();
         if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
             shownDialog = dialog;
-            System.out.println("  dialog: " + shadowOf(dialog).getTitle() + " | "
+            CharSequence title = shadowOf(dialog).getTitle();
+            System.out.println("  dialog: " + (title == null || title.length() == 0 ? "" : title + ": ")
                     + shadowOf((AlertDialog) dialog).getMessage());
         }
         ShadowActivity.IntentForResult started;
