@@ -68,8 +68,8 @@ public class AdsTest {
         assertEquals("invalid", call("adZoneStatus", "{\"zone_id\":\"elsewhere\"}").getString("return"));
         assertEquals(0, call("availableAdcolonyV4VC", "{\"zone_id\":\"" + HEART_ZONE + "\"}").getInt("return"));
         call("showAdcolony", "{\"zone_id\":\"YOUR_ADCOLONY_ZONE_ID_1\"}");
-        assertEquals("com.jirbo.adcolony.SHOW_AD YOUR_ADCOLONY_ZONE_ID_1",
-                shadowOf(activity).getNextStartedActivity().getAction() + " " + "YOUR_ADCOLONY_ZONE_ID_1");
+        Intent ad = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.jirbo.adcolony.SHOW_AD YOUR_ADCOLONY_ZONE_ID_1", ad.getAction() + " " + ad.getStringExtra("zone_id"));
 
         call("MonsterSDBridge::SetValue", "{\"key\":\"CURRENCY_HEART_BALANCE\",\"value\":\"30\"}");
         call("showAdcolonyV4VC", "{\"zone_id\":\"" + HEART_ZONE + "\"}");
