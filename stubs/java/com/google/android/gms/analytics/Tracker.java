@@ -19,10 +19,6 @@ public class Tracker {
         mFields.put("&tid", trackingId);
     }
 
-    public String get(String key) {
-        return mFields.get(key);
-    }
-
     public void setScreenName(String screenName) {
         mFields.put("&cd", screenName);
     }
