@@ -1,6 +1,5 @@
 /*
- * Stand-in for Google Analytics; nothing is sent over the network. It keeps the dispatch period,
- * the trackers it made and which activities are being tracked.
+ * Stand-in for Google Analytics; nothing is sent over the network. It keeps the trackers it made and which activities are being tracked.
  */
 package com.google.android.gms.analytics;
 
@@ -15,7 +14,6 @@ import java.util.Set;
 public class GoogleAnalytics {
     private static GoogleAnalytics sInstance;
 
-    private int mDispatchPeriod = 1800;
     public final List<Tracker> trackers = new ArrayList<Tracker>();
     public final Set<Activity> startedActivities = new HashSet<Activity>();
 
@@ -26,8 +24,8 @@ public class GoogleAnalytics {
         return sInstance;
     }
 
+    /** Nothing is dispatched here, so the period changes nothing. */
     public void setLocalDispatchPeriod(int seconds) {
-        mDispatchPeriod = seconds;
     }
 
     public Tracker newTracker(String trackingId) {
