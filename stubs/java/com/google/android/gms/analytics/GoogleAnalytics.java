@@ -1,5 +1,6 @@
 /*
- * Stand-in for Google Analytics; nothing is sent over the network. It keeps the trackers it made and which activities are being tracked.
+ * Stand-in for Google Analytics; nothing is sent over the network. It keeps the trackers it made
+ * and which activities are being tracked.
  */
 package com.google.android.gms.analytics;
 
