@@ -56,8 +56,15 @@ public final class AdColony {
         sV4VCListeners.add(listener);
     }
 
+    public static void removeV4VCListener(AdColonyV4VCListener listener) {
+        sV4VCListeners.remove(listener);
+    }
+
     /** Ads never come and go here, so availability listeners hear nothing. */
     public static void addAdAvailabilityListener(AdColonyAdAvailabilityListener listener) {
+    }
+
+    public static void removeAdAvailabilityListener(AdColonyAdAvailabilityListener listener) {
     }
 
     public static boolean isTablet() {

@@ -558,6 +558,8 @@ public class MJackActivity extends MJackGameUtils implements
 	public void onDestroy(){
 		super.onDestroy();
 		Chartboost.onDestroy(this);
+		AdColony.removeV4VCListener(this);
+		AdColony.removeAdAvailabilityListener(this);
 	}
 	
 	 @Override

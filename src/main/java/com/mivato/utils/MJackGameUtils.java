@@ -110,6 +110,7 @@ public class MJackGameUtils
     	setRequestedClients(11);
         super.onCreate(savedInstanceState);    
         mGoogleApiClient = getApiClient();
+        INSTANCE = this;
     }
     
     public String getMyRealTimeID() {
@@ -287,12 +288,8 @@ public class MJackGameUtils
     // Handles the responses to the Intents started by this activity.
 	@Override
     public void onActivityResult(int requestCode, int responseCode, Intent intent) {
-		// Every non-OK result closes the wait dialog and stops here, so the switch below only sees
-		// RESULT_OK.
-		if(responseCode != Activity.RESULT_OK) {
-			showWaitDialog(false);
-			return;
-		}
+		// Every result closes the wait dialog; each case below handles its own non-OK codes, and
+		// every result goes on to the parent activity.
 		showWaitDialog(false);
         switch (requestCode) {
 	        case 9002:
@@ -729,10 +726,12 @@ public class MJackGameUtils
     		return;
     	}
     	// The inviter is kept as gameInviter so the creator check in sendStageData can use it
-    	// before the room connects.
+    	// before the room connects; in a room, gameInviter stays the room's creator.
     	String inviter = invitation.getInviter().getDisplayName();
     	AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
-    	gameInviter=invitation.getInviter();
+    	if(mRoomId == null) {
+    		gameInviter=invitation.getInviter();
+    	}
     	// The ImageView is only a helper that turns the inviter's icon URI into a Drawable for the
     	// dialog.
     	ImageView img = new ImageView(this);
@@ -772,11 +771,11 @@ public class MJackGameUtils
     public void onInvitationRemoved(String invID) {
     	MJackUtils.LogDebug(TAG, "On Invitation removed");
         // Only a matching ID is cleared, so a different pending invitation survives. gameInviter
-        // is cleared for any removal.
+        // is cleared for any removal, but not in a room, where it is the room's creator.
         if (mIncomingInvitationId != null && mIncomingInvitationId.equals(invID)) {
             mIncomingInvitationId = null;
         }
-        if(gameInviter != null) {
+        if(gameInviter != null && mRoomId == null) {
         	gameInviter = null;
         }
     }
@@ -927,6 +926,7 @@ public class MJackGameUtils
     			message.put("userId", sender);
     			message.put("message", dets.get(1));
     			callFunction("updateGamePlay", message);
+    			mPlayersMessage.put(sender, msg);
     		} catch (JSONException e) {
     			e.printStackTrace();
     		}
@@ -956,9 +956,10 @@ public class MJackGameUtils
     }
 	
     int getParticipantScore(String pid) {
-        // Throws if pid has no entry, which updateBasicDets guarantees for every participant known
-        // when the game started.
-        return mParticipantGameDets.get(pid).get(0);
+        // A pid with no entry yet (details that arrive before updateBasicDets builds the map)
+        // scores 0, as updateBasicDets would give it.
+        List<Integer> dets = mParticipantGameDets.get(pid);
+        return dets == null ? 0 : dets.get(0);
     }
     
     void updatePlayerScore(String pid, String score, String distace) {
@@ -1025,12 +1026,8 @@ public class MJackGameUtils
     		// Only the final frame is sent reliably, and after it multiplayer is switched off so
     		// no later frames go out.
     		boolean finalScore = data.get("finalScore") == ("F").charAt(0);
-    		for (Participant p : mParticipants) {
-    			String pid = p.getParticipantId();
-    			if (pid.equals(mMyId)) continue;
-    			if (p.getStatus() != Participant.STATUS_JOINED) continue;
-    			sendRTMessage(mMsgBuf,finalScore);
-    		}
+    		// sendRTMessage reaches every joined peer but the local player.
+    		sendRTMessage(mMsgBuf,finalScore);
     		if(finalScore) {
     			mMultiplayer = false;
     		}
@@ -1052,12 +1049,8 @@ public class MJackGameUtils
     		// As with game-play frames, only the final "F" details are sent reliably and they end
     		// multiplayer.
     		boolean finalScore = "F".equals(data.get("finalScore"))?true:false;
-    		for (Participant p : mParticipants) {
-    			String pid = p.getParticipantId();
-    			if (pid.equals(mMyId)) continue;
-    			if (p.getStatus() != Participant.STATUS_JOINED) continue;
-    			sendRTMessage(mMsgBuf, finalScore);
-    		}
+    		// sendRTMessage reaches every joined peer but the local player.
+    		sendRTMessage(mMsgBuf, finalScore);
     		if(finalScore) {
     			mMultiplayer = false;
     		}

@@ -436,7 +436,7 @@ public class UtilActivity extends MJackBaseActivity {
 		MJackUtils.LogDebug("MJack", "Progress Dialog: " + (state ? "Show" : "Hide"));
 		if (state && !mProgressDialog.isShowing()) {
 			mProgressDialog.show();
-		} else if (mProgressDialog.isShowing()) {
+		} else if (!state && mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
 		}
 
@@ -676,10 +676,14 @@ public class UtilActivity extends MJackBaseActivity {
 			protected void onPostExecute(Boolean load) {
 				if (!load) {
 					MJackUtils.LogDebug("Result is false!");
+					loadingInProcess = false;
+					showWaitDialog(false);
 					return;
 				}
 				if (!getCustomApiClient().isConnected()) {
 					MJackUtils.LogDebug("CustomApiClient is not connected!");
+					loadingInProcess = false;
+					showWaitDialog(false);
 					return;
 				}
 				// create the snapshot only if no saved games were found
@@ -692,7 +696,12 @@ public class UtilActivity extends MJackBaseActivity {
 					@Override
 					public void onResult(Snapshots.OpenSnapshotResult r) {
 						MJackUtils.LogDebug("Worked like a charm..!");
-						r.getStatus().getStatusCode();
+						if (r.getSnapshot() == null) {
+							MJackUtils.LogDebug("Open SG failed: " + r.getStatus().getStatusCode());
+							loadingInProcess = false;
+							showWaitDialog(false);
+							return;
+						}
 
 						// All the data in ONE Snapshot for MJack
 						byte[] results = new byte[0];
@@ -703,6 +712,9 @@ public class UtilActivity extends MJackBaseActivity {
 							results = mySnapshot.getSnapshotContents().readFully();
 						} catch (IOException e) {
 							MJackUtils.LogDebug("Exception SG: " + e.getMessage());
+							loadingInProcess = false;
+							showWaitDialog(false);
+							return;
 						}
 						
 						setSavedGameData(new String(results), ifNeeded);
@@ -745,7 +757,7 @@ public class UtilActivity extends MJackBaseActivity {
 	boolean savingInProcess = false;
 
 	AsyncTask<Void, Void, Boolean> saveSnapshot() {
-		if ("0".equals(KeyValueStorage.getValue("SG_DEFAULT_LOADED")) && savingInProcess) {
+		if (savingInProcess) {
 			return null;
 		}
 		
@@ -951,7 +963,7 @@ public class UtilActivity extends MJackBaseActivity {
 				} else {
 					MJackUtils.LogDebug("onActivityResult handled by IABUtil.");
 				}
-
+        } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -139,6 +139,21 @@ public class GamesTest {
     }
 
     @Test
+    public void aPickedSaveThatCannotBeLoaded() throws Exception {
+        UtilActivity util = activity;
+        Intent picked = new Intent().putExtra(Snapshots.EXTRA_SNAPSHOT_METADATA, new SnapshotMetadata("Snapshot-MJack-5836"));
+        activity.onActivityResult(9004, Activity.RESULT_OK, picked);
+        NativeGame.settle();
+        assertFalse("signed out: the load ends", util.loadingInProcess || util.mProgressDialog.isShowing());
+
+        call("gameServicesSignIn", "{}");
+        Games.Snapshots.open(client, "Snapshot-other", true);
+        activity.onActivityResult(9004, Activity.RESULT_OK, picked);
+        NativeGame.settle();
+        assertFalse("a save the service lacks: the load ends", util.loadingInProcess || util.mProgressDialog.isShowing());
+    }
+
+    @Test
     public void savedGameOnAFreshListAndWithAnUnknownKey() throws Exception {
         assertFalse(call("setSavedGameData", "{\"key\":\"CURRENCY_HEART_BALANCE\",\"value\":\"3\"}").has("error"));
         assertEquals("3", ((UtilActivity) activity).mMySGData.get(2));

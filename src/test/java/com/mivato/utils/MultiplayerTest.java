@@ -4,6 +4,7 @@ import static com.mivato.MJack.NativeGame.call;
 import static com.mivato.utils.GamesTest.shownMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,12 @@ public class MultiplayerTest {
         call("MonsterRTBridge::startQuickGame", "{}");
         assertEquals("Error: You must sign in to Google Play Games first.", shownMessage());
         call("gameServicesSignIn", "{}");
+        assertSame(activity, MJackGameUtils.getInstance());
+        call("MonsterRTBridge::startQuickGame", "{}");
+        assertEquals(9007, nextScreen().requestCode);
+        activity.onActivityResult(9007, Activity.RESULT_CANCELED, null);
+        NativeGame.settle();
+        assertTrue("the cancelled waiting room's room is left", client.rooms.isEmpty());
         call("MonsterRTBridge::startQuickGame", "{}");
         assertTrue(enterGame().contains("{\"func\":\"StartGame\",\"params\":{\"numPlayers\":\"2\"}}"));
         assertEquals("[\"p_1\",\"p_2\"]", call("MonsterRTBridge::getRTPlayers", "{\"getPids\":true}").getString("players"));
@@ -88,10 +95,14 @@ public class MultiplayerTest {
         call("MonsterRTBridge::inviteFriends", "{}");
         assertEquals(9002, nextScreen().requestCode);
         activity.onActivityResult(9002, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("players", new ArrayList<String>(Arrays.asList("friend1"))));
+                new Intent().putStringArrayListExtra("players", new ArrayList<String>(Arrays.asList("friend1", "friend2"))));
         NativeGame.settle();
         enterGame();
         assertTrue(call("MonsterRTBridge::getRTPlayers", "{\"getPids\":false}").getString("players").contains("friend1"));
+        call("MonsterRTBridge::sendData", "{\"isGameData\":true,\"fScore\":\"U\",\"score\":\"40\",\"distance\":\"12\"}");
+        for (String peer : new String[] {"p_2", "p_3"}) {
+            assertEquals("each peer gets the details once", 1, ((MJackGameUtils) activity).mRoom.getParticipant(peer).receivedMessages.size());
+        }
         call("MonsterRTBridge::resetRTVars", "{}");
 
         Games.Invitations.deliver(client, new Invitation("inv1", new Participant("p_1", "friend2", "Friend Two")));
@@ -129,7 +140,9 @@ public class MultiplayerTest {
     public void playingAGame() throws Exception {
         call("gameServicesSignIn", "{}");
         call("MonsterRTBridge::startQuickGame", "{}");
+        receive("p_2", "D", "U", "10", "5");
         enterGame();
+        activity.onInvitationRemoved("an unrelated invitation");
         Participant opponent = ((MJackGameUtils) activity).mRoom.getParticipant("p_2");
 
         assertTrue(call("MonsterRTBridge::sendStageData", "{\"mainID\":\"2\",\"subID\":\"3\"}").getBoolean("result"));
