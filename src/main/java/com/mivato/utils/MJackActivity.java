@@ -117,7 +117,7 @@ public class MJackActivity extends MJackGameUtils implements
 		if(!mIsNoAds){
 			MJackUtils.LogDebug("AdColony", "Initializing AdColony!");
 			// The heart zone string given here is the one that showAdColonyV4VC compares against.
-			AdColony.configure( this, "version:1.0.6,store:google","YOUR_ADCOLONY_APP_ID", "YOUR_ADCOLONY_ZONE_ID_1", "YOUR_ADCOLONY_ZONE_ID_2","YOUR_ADCOLONY_ZONE_ID_3","YOUR_ADCOLONY_ZONE_ID_4","YOUR_ADCOLONY_HEART_ZONE_ID");
+			AdColony.configure( this, mVersion,APP_ID, ZONE_ID_1, ZONE_ID_2,ZONE_ID_3,ZONE_ID_4,"YOUR_ADCOLONY_HEART_ZONE_ID");
 			AdColony.addV4VCListener(this);
 			AdColony.addAdAvailabilityListener(this);
 			// Phones are locked to landscape, while tablets keep their default orientation.
@@ -424,10 +424,10 @@ public class MJackActivity extends MJackGameUtils implements
 		if(z_id.equals("YOUR_ADCOLONY_HEART_ZONE_ID")){
 			MJackUtils.LogDebug("THis is here..!");
 			// parseInt throws NumberFormatException if the stored balance is null or not a number.
-			int curHearts = Integer.parseInt(KeyValueStorage.getValue("CURRENCY_HEART_BALANCE"));
+			int curHearts = Integer.parseInt(KeyValueStorage.getValue(K_ST_HEARTS));
 			MJackUtils.LogDebug("Current Hearts: " + curHearts);			
 			// With 30 or more hearts, the player gets an alert and no ad is shown.
-			if(curHearts >= 30){
+			if(curHearts >= MAX_HEARTS_ALLOWED){
 				alert("Got more hearts to consume!");
 				return;
 			}			

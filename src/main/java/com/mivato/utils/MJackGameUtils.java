@@ -107,7 +107,7 @@ public class MJackGameUtils
     @Override
     protected void onCreate(Bundle savedInstanceState) {
     	// Set the requested clients.
-    	setRequestedClients(11);
+    	setRequestedClients(M_REQUEST_CLIENTS);
         super.onCreate(savedInstanceState);    
         mGoogleApiClient = getApiClient();
         INSTANCE = this;
@@ -183,7 +183,7 @@ public class MJackGameUtils
 	public JSONObject getRTStageDets() {
 		JSONObject dets = new JSONObject();
 		try {
-			dets.put("type", 2);
+			dets.put("type", RI_RTMSG_GAMESTART);
 			dets.put("mainStageID", mainStageID);
 			dets.put("subStageID", subStageID);
 		} catch (JSONException e) {
@@ -203,7 +203,7 @@ public class MJackGameUtils
         showWaitDialog(true);
         // Lets the user pick 1 to 3 opponents, giving rooms of 2 to 4 players.
         Intent i = Games.RealTimeMultiplayer.getSelectOpponentsIntent(mGoogleApiClient, 1, 3);
-        startActivityForResult(i, 9002);
+        startActivityForResult(i, RC_SELECT_PLAYERS);
 	}
 	
 	public void seeInvitations() {
@@ -215,7 +215,7 @@ public class MJackGameUtils
 	    }
 		showWaitDelay(1500);
 		Intent i = Games.Invitations.getInvitationInboxIntent(mGoogleApiClient);
-		startActivityForResult(i, 9003);
+		startActivityForResult(i, RC_INVITATION_INBOX);
 	}
 	
 	void showWaitingRoom(Room room) {
@@ -229,7 +229,7 @@ public class MJackGameUtils
 		// With Integer.MAX_VALUE as the minimum, the waiting room never ends on its own at a
 		// partial player count.
 		Intent i = Games.RealTimeMultiplayer.getWaitingRoomIntent(mGoogleApiClient, room, Integer.MAX_VALUE);
-		startActivityForResult(i, 9007);
+		startActivityForResult(i, RC_WAITING_ROOM);
 	}
 	
 	void startQuickGame() {
@@ -257,11 +257,11 @@ public class MJackGameUtils
 	@Override
     public void onSignInFailed() {
 		super.onSignInFailed();
-		if(mCScene != 652) {
+		if(mCScene != K_TAG_GAMEPLAY) {
 			try {
 				JSONObject mssg = new JSONObject();
 				mssg.put("SignedIn", false );
-				callFunction("updateSignedIn", mssg);
+				callFunction(K_UPDATESIGNEDIN, mssg);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -271,11 +271,11 @@ public class MJackGameUtils
     @Override
     public void onSignInSucceeded() {
     	super.onSignInSucceeded();
-    	if(mCScene != 652) {
+    	if(mCScene != K_TAG_GAMEPLAY) {
     		try {
 				JSONObject mssg = new JSONObject();
 				mssg.put("SignedIn", true );
-				callFunction("updateSignedIn", mssg);
+				callFunction(K_UPDATESIGNEDIN, mssg);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -292,15 +292,15 @@ public class MJackGameUtils
 		// every result goes on to the parent activity.
 		showWaitDialog(false);
         switch (requestCode) {
-	        case 9002:
+	        case RC_SELECT_PLAYERS:
 	            // We got the result from the "select players" UI -- ready to create the room.
 	            handleSelectPlayersResult(responseCode, intent);
 	            break;
-	        case 9003:
+	        case RC_INVITATION_INBOX:
 	            // We got the result from the "invitation inbox" UI -- ready to join the room.
 	            handleInvitationInboxResult(responseCode, intent);
 	            break;
-	        case 9007:
+	        case RC_WAITING_ROOM:
 	        	// We got the result from the "waiting room" UI.
 	        	if (responseCode == Activity.RESULT_OK) {
 		          // Start the game!
@@ -362,7 +362,7 @@ public class MJackGameUtils
             if (p.isConnectedToRoom()) ++connectedPlayers;
         }
         // The local player counts too, so one connected opponent is enough.
-        return (connectedPlayers >= 2);
+        return (connectedPlayers >= MIN_PLAYERS);
     }
     
     /**
@@ -434,7 +434,7 @@ public class MJackGameUtils
     	if (room != null) {
             mParticipants = room.getParticipants();
         }
-    	if (mParticipants.size() < 2) {
+    	if (mParticipants.size() < MIN_PLAYERS) {
             mMultiplayer=false;
         }
     }
@@ -572,13 +572,13 @@ public class MJackGameUtils
     	// caught, but from sendStageData it propagates.
     	mainStageID = Integer.parseInt(list.get(1));
     	subStageID = Integer.parseInt(list.get(2));
-    	if(mCScene==657) {
+    	if(mCScene==K_TAG_SPLASH) {
     		try {
     			JSONObject mssg = new JSONObject();
-    			mssg.put("type", 5);
+    			mssg.put("type", RI_RTMSG_STAGEDETS);
     			mssg.put("mainStageID", list.get(1));
     			mssg.put("subStageID", list.get(2));
-    			callFunction("StartGame", mssg);
+    			callFunction(K_STARTGAME, mssg);
     		} catch (JSONException e) {
     			e.printStackTrace();
     		}
@@ -595,7 +595,7 @@ public class MJackGameUtils
     		List<String> list = new ArrayList<String>();
         	// Wire format is ["B", mainStageID, subStageID]. The receiver needs at least 3 entries
         	// and parses indexes 1 and 2 as integers.
-        	list.add("B");
+        	list.add(RC_RTMSG_GAMESTART);
         	list.add(mainStageID);
         	list.add(subStageID);
         	MJackUtils.LogDebug(TAG, "Sending Game data: "+list.toString());
@@ -617,14 +617,14 @@ public class MJackGameUtils
     	resetGameVars();
         mMultiplayer=true;
         updateScoreDisplay();
-        // Closes the waiting room started with request code 9007.
-        finishActivity(9007);
+        // Closes the waiting room started with request code RC_WAITING_ROOM.
+        finishActivity(RC_WAITING_ROOM);
         try {
         	// numPlayers counts every participant in the list, whether or not it is connected.
         	String numPlayers = String.valueOf(mParticipants.size());
         	JSONObject mssg = new JSONObject();
 			mssg.put("numPlayers", numPlayers);
-			callFunction("StartGame", mssg);
+			callFunction(K_STARTGAME, mssg);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -722,7 +722,7 @@ public class MJackGameUtils
      */
     private void showInvitePopup(Invitation invitation) {
     	MJackUtils.LogDebug(TAG, "Showing Invite popup.");
-    	if(mCScene == 652) {
+    	if(mCScene == K_TAG_GAMEPLAY) {
     		return;
     	}
     	// The inviter is kept as gameInviter so the creator check in sendStageData can use it
@@ -883,7 +883,7 @@ public class MJackGameUtils
         // Game-play messages are raw bytes: 'C', a finish flag, then up, down, right, left and
         // dash, one byte each. 7 bytes is the minimum that updateGamePlay can index without going
         // out of range.
-        if (buf[0] == ("C").charAt(0)) {
+        if (buf[0] == RC_RTMSG_GAMEPLAY.charAt(0)) {
         	if (buf.length >= 7) {
         		updateGamePlay(buf, sender);
         	} else {
@@ -899,13 +899,13 @@ public class MJackGameUtils
 			try {
 				// Each size check covers the highest index the handler reads: "B" reads 1–2, "D"
 				// reads 1–3, "A" reads 1.
-				if("B".equals(list.get(0)) && list.size() >= 3) {
+				if(RC_RTMSG_GAMESTART.equals(list.get(0)) && list.size() >= 3) {
 					setStageDets(list, sender);
 				}
-				if("D".equals(list.get(0)) && list.size() >= 4 && list.get(1) != null) {
+				if(RC_RTMSG_GAMEDETS.equals(list.get(0)) && list.size() >= 4 && list.get(1) != null) {
 					updateGameDets(list,sender);
 				}
-				if("A".equals(list.get(0)) && list.size() >= 2) {
+				if(RC_RTMSG_POSTMSSG.equals(list.get(0)) && list.size() >= 2) {
 					postMessage(list, sender);
 				}
 			} catch (NumberFormatException e) {
@@ -922,10 +922,10 @@ public class MJackGameUtils
     	if(lastMsg == null || !lastMsg.equals(msg)) {
     		try {
     			JSONObject message = new JSONObject();
-    			message.put("type", 1);
+    			message.put("type", RI_RTMSG_POSTMSSG);
     			message.put("userId", sender);
     			message.put("message", dets.get(1));
-    			callFunction("updateGamePlay", message);
+    			callFunction(K_UPDATEGAMEPLAY, message);
     			mPlayersMessage.put(sender, msg);
     		} catch (JSONException e) {
     			e.printStackTrace();
@@ -940,7 +940,7 @@ public class MJackGameUtils
 		if((buf[1] == ("F").charAt(0) || buf[1] == ("U").charAt(0)) && !mFinishedParticipants.contains(sender)) {
 			try {
 				JSONObject message = new JSONObject();
-				message.put("type", 3);
+				message.put("type", RI_RTMSG_GAMEPLAY);
 				message.put("userId", sender);
 				// Values are put as Byte objects, so JSON carries their signed numeric value.
 				message.put("up", buf[2]);
@@ -948,7 +948,7 @@ public class MJackGameUtils
 				message.put("right", buf[4]);
 				message.put("left", buf[5]);
 				message.put("dash", buf[6]);
-				callFunction("updateGamePlay", message);
+				callFunction(K_UPDATEGAMEPLAY, message);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -979,23 +979,23 @@ public class MJackGameUtils
 			// or 120 arrives and replaced by 150.
 			if (newScore > existingScore) {
 				updatePlayerScore(sender, dets.get(2), dets.get(3));
-				if(mCScene == 652) {
+				if(mCScene == K_TAG_GAMEPLAY) {
 					try {
 						JSONObject message = new JSONObject();
-						message.put("type", 4);
+						message.put("type", RI_RTMSG_GAMEDETS);
 						message.put("userId", sender);
 						message.put("distance", Integer.parseInt(dets.get(3)));
-						callFunction("updateGamePlay", message);
+						callFunction(K_UPDATEGAMEPLAY, message);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
-				if(mCScene == 654) {
+				if(mCScene == K_TAG_GAMEOVER) {
 					try {
 						JSONObject message = new JSONObject();
-						message.put("type", 4);
+						message.put("type", RI_RTMSG_GAMEDETS);
 						message.put("userId", sender);
-						callFunction("updateScoreBoard", message);
+						callFunction(K_UPDATESCOREBOARD, message);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -1007,9 +1007,9 @@ public class MJackGameUtils
 				mFinishedParticipants.add(sender);
 				try {
 					JSONObject message = new JSONObject();
-					message.put("type", 6);
+					message.put("type", RI_RTMSG_REMOVEPLAYER);
 					message.put("userId", sender);
-					callFunction("updateGamePlay", message);
+					callFunction(K_UPDATEGAMEPLAY, message);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1022,7 +1022,7 @@ public class MJackGameUtils
     		MJackUtils.LogDebug(TAG, "Broadcasting game play");
     		// Same 7-byte layout that onRealTimeMessageReceived checks. The map must hold all six
     		// keys, or unboxing a null Byte throws.
-    		byte[] mMsgBuf = {(byte) ("C").charAt(0), data.get("finalScore"), data.get("up"), data.get("down"), data.get("right"), data.get("left"), data.get("dash")};
+    		byte[] mMsgBuf = {(byte) RC_RTMSG_GAMEPLAY.charAt(0), data.get("finalScore"), data.get("up"), data.get("down"), data.get("right"), data.get("left"), data.get("dash")};
     		// Only the final frame is sent reliably, and after it multiplayer is switched off so
     		// no later frames go out.
     		boolean finalScore = data.get("finalScore") == ("F").charAt(0);
@@ -1038,7 +1038,7 @@ public class MJackGameUtils
     	if(mMultiplayer) {
     		MJackUtils.LogDebug(TAG, " Brodcasting game details");
     		List<String> list = new ArrayList<String>();
-    		list.add("D");
+    		list.add(RC_RTMSG_GAMEDETS);
     		list.add(data.get("finalScore"));
     		list.add(data.get("score"));
     		list.add(data.get("distance"));

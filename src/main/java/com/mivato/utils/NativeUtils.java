@@ -264,9 +264,9 @@ public class NativeUtils {
                     retParams.put("HEARTS", KeyValueStorage.getValue(MJackBaseActivity.K_ST_HEARTS));
                     retParams.put("loadedFromSG", false);
                 } else {
-                    retParams.put("NOADS", list.get(0));
-                    retParams.put("GEMS", list.get(1));
-                    retParams.put("HEARTS", list.get(2));
+                    retParams.put("NOADS", list.get(MJackBaseActivity.K_TAG_NOADS));
+                    retParams.put("GEMS", list.get(MJackBaseActivity.K_TAG_GEMS));
+                    retParams.put("HEARTS", list.get(MJackBaseActivity.K_TAG_HEARTS));
                     retParams.put("loadedFromSG", true);
                 }
             }

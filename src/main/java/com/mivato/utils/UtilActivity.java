@@ -13,6 +13,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
@@ -43,7 +44,7 @@ public class UtilActivity extends MJackBaseActivity {
 	public static final String TAG = "MJack";
 
 	// Current scene id, set from the native side
-	protected static int mCScene = 657;
+	protected static int mCScene = K_TAG_SPLASH;
 
 	// The helper object
 	IabHelper mHelper;
@@ -399,7 +400,7 @@ public class UtilActivity extends MJackBaseActivity {
 			JSONObject mssg = new JSONObject();
 			mssg.put("name", reward);
 			mssg.put("count", amount);
-			callFunction("rewardUpdate", mssg);
+			callFunction(K_REWARDUPDATE, mssg);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -418,7 +419,7 @@ public class UtilActivity extends MJackBaseActivity {
 
 	protected void showWaitDelay(int delay) {
 		MJackUtils.LogDebug("MJack", "Progress Dialog");
-		if (mCScene != 652) {
+		if (mCScene != K_TAG_GAMEPLAY) {
 			MJackUtils.LogDebug("MJack", "Progress Dialog: Show");
 			mProgressDialog.show();
 			Handler h = new Handler();
@@ -491,8 +492,8 @@ public class UtilActivity extends MJackBaseActivity {
 
 		AsyncTask<Void, Void, Boolean> task;
 
-		if ("0".equals(KeyValueStorage.getValue("SG_DEFAULT_LOADED"))) {
-			task = loadSnapshot(makeSnapName(5836));
+		if ("0".equals(KeyValueStorage.getValue(K_ST_DEFAULT))) {
+			task = loadSnapshot(makeSnapName(APP_STATE_KEY));
 		} else {
 			task = saveSnapshot();
 		}
@@ -524,23 +525,23 @@ public class UtilActivity extends MJackBaseActivity {
 		if (mySGData.size() < 3) {
 			return;
 		}
-		KeyValueStorage.setValue("noAds", mySGData.get(0));
-		KeyValueStorage.setValue("CURRENCY_GEM_BALANCE",
-				mySGData.get(1));
-		KeyValueStorage.setValue("CURRENCY_HEART_BALANCE",
-				mySGData.get(2));
+		KeyValueStorage.setValue(K_ST_NOADS, mySGData.get(K_TAG_NOADS));
+		KeyValueStorage.setValue(K_ST_GEMS,
+				mySGData.get(K_TAG_GEMS));
+		KeyValueStorage.setValue(K_ST_HEARTS,
+				mySGData.get(K_TAG_HEARTS));
 		// update game scene if needed
 
-		if (mCScene != 657) {
+		if (mCScene != K_TAG_SPLASH) {
 			try {
 				JSONObject mssg = new JSONObject();
 				// NO ADS
-				mssg.put("NOADS", mySGData.get(0));
+				mssg.put("NOADS", mySGData.get(K_TAG_NOADS));
 				// GEMS
-				mssg.put("GEMS", mySGData.get(1));
+				mssg.put("GEMS", mySGData.get(K_TAG_GEMS));
 				// HEART
-				mssg.put("HEARTS", mySGData.get(2));
-				callFunction("updateKeyValues", mssg);
+				mssg.put("HEARTS", mySGData.get(K_TAG_HEARTS));
+				callFunction(K_UPDATEKEYS, mssg);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -549,11 +550,11 @@ public class UtilActivity extends MJackBaseActivity {
 	}
 	
 	protected void updateSnapshot() {
-		setSavedGameData(0, KeyValueStorage.getValue("noAds"));
-		setSavedGameData(1,
-				KeyValueStorage.getValue("CURRENCY_GEM_BALANCE"));
-		setSavedGameData(2,
-				KeyValueStorage.getValue("CURRENCY_HEART_BALANCE"));
+		setSavedGameData(K_TAG_NOADS, KeyValueStorage.getValue(K_ST_NOADS));
+		setSavedGameData(K_TAG_GEMS,
+				KeyValueStorage.getValue(K_ST_GEMS));
+		setSavedGameData(K_TAG_HEARTS,
+				KeyValueStorage.getValue(K_ST_HEARTS));
 
 		AsyncTask<Void, Void, Boolean> task = saveSnapshot();
 		if (task != null) {
@@ -563,13 +564,13 @@ public class UtilActivity extends MJackBaseActivity {
 
 	protected List<String> getMySGData() {
 		// NO ADS
-		setSavedGameData(0, KeyValueStorage.getValue("noAds"));
+		setSavedGameData(K_TAG_NOADS, KeyValueStorage.getValue(K_ST_NOADS));
 		// GEMS
-		setSavedGameData(1,
-				KeyValueStorage.getValue("CURRENCY_GEM_BALANCE"));
+		setSavedGameData(K_TAG_GEMS,
+				KeyValueStorage.getValue(K_ST_GEMS));
 		// HEART
-		setSavedGameData(2,
-				KeyValueStorage.getValue("CURRENCY_HEART_BALANCE"));
+		setSavedGameData(K_TAG_HEARTS,
+				KeyValueStorage.getValue(K_ST_HEARTS));
 		return mMySGData;
 	}
 
@@ -592,13 +593,13 @@ public class UtilActivity extends MJackBaseActivity {
 		if (isNewGame && ((g.length() <= 0 && g.equals("")))) {
 			MJackUtils.LogDebug("MJack-Saved", "setting new data");
 			// NO ADS
-			setSavedGameData(0, KeyValueStorage.getValue("noAds"));
+			setSavedGameData(K_TAG_NOADS, KeyValueStorage.getValue(K_ST_NOADS));
 			// GEMS
-			setSavedGameData(1,
-					KeyValueStorage.getValue("CURRENCY_GEM_BALANCE"));
+			setSavedGameData(K_TAG_GEMS,
+					KeyValueStorage.getValue(K_ST_GEMS));
 			// HEART
-			setSavedGameData(2,
-					KeyValueStorage.getValue("CURRENCY_HEART_BALANCE"));
+			setSavedGameData(K_TAG_HEARTS,
+					KeyValueStorage.getValue(K_ST_HEARTS));
 			updateKeyValues(getMySGData());
 		} else {
 			if (g == null) {
@@ -618,7 +619,7 @@ public class UtilActivity extends MJackBaseActivity {
 			Intent intent = Games.Snapshots
 					.getSelectSnapshotIntent(getCustomApiClient(),
 							"Monster Jack", false, true, -1);
-			startActivityForResult(intent, 9004);
+			startActivityForResult(intent, RC_SELECT_SNAPSHOT);
 		}
 	}
 
@@ -629,7 +630,7 @@ public class UtilActivity extends MJackBaseActivity {
 			return null;
 		}
 		if (snapNameToLoad == null) {
-			snapNameToLoad = makeSnapName(5836);
+			snapNameToLoad = makeSnapName(APP_STATE_KEY);
 		}
 		final String snapName = snapNameToLoad;
 		AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
@@ -724,7 +725,7 @@ public class UtilActivity extends MJackBaseActivity {
 						/*
 						 * Mark the default saved game as loaded so later sign-ins save it
 						 */
-						KeyValueStorage.setValue("SG_DEFAULT_LOADED","true");
+						KeyValueStorage.setValue(K_ST_DEFAULT,"true");
 						
 						updateSnapshot();
 					}
@@ -761,7 +762,7 @@ public class UtilActivity extends MJackBaseActivity {
 			return null;
 		}
 		
-		final String snap = makeSnapName(5836);
+		final String snap = makeSnapName(APP_STATE_KEY);
 		
 		AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
 
@@ -855,7 +856,7 @@ public class UtilActivity extends MJackBaseActivity {
 		Snapshot snapshot = null;
 
 		// 0 = ok, 4002 = contents unavailable, 4004 = conflict
-		if (status == 0) {
+		if (status == GamesStatusCodes.STATUS_OK) {
 			snapshot = result.getSnapshot();
 		} else if (status == 4002) {
 			snapshot = result.getSnapshot();
@@ -881,7 +882,7 @@ public class UtilActivity extends MJackBaseActivity {
 				MJackUtils
 						.LogDebug("MJack", "Could not resolve snapshot conflicts");
 
-				if (mCScene == 650) {
+				if (mCScene == K_TAG_HOME) {
 				}
 			}
 		}
@@ -931,7 +932,7 @@ public class UtilActivity extends MJackBaseActivity {
 				+ "," + data);
 
 		// Saved Games selection
-		if (requestCode == 9004 && resultCode == RESULT_OK) {
+		if (requestCode == RC_SELECT_SNAPSHOT && resultCode == RESULT_OK) {
 			if (data != null) {
 				Bundle extras = data.getExtras();
 				SnapshotMetadata selectedItem = Games.Snapshots
