@@ -478,8 +478,8 @@ public class MJackActivity extends MJackGameUtils implements
  	/**
  	 * A result counts as valid only when it is non-null, has status STATUS_OK and carries a score.
  	 */
- 	private static boolean isSResultValid(Leaderboards.LoadPlayerScoreResult sResult) {
- 		return (sResult == null || sResult.getStatus().getStatusCode() != GamesStatusCodes.STATUS_OK || sResult.getScore() == null)?false:true;
+ 	private static boolean isScoreResultValid(Leaderboards.LoadPlayerScoreResult scoreResult) {
+ 		return (scoreResult == null || scoreResult.getStatus().getStatusCode() != GamesStatusCodes.STATUS_OK || scoreResult.getScore() == null)?false:true;
  	}
  	
 	/**
@@ -491,7 +491,7 @@ public class MJackActivity extends MJackGameUtils implements
                 LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC).setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
                     @Override
                     public void onResult(final Leaderboards.LoadPlayerScoreResult scoreResult) {
-                        if (isSResultValid(scoreResult)) {
+                        if (isScoreResultValid(scoreResult)) {
                             mScore = scoreResult.getScore().getRawScore();
                             MJackUtils.LogDebug("MJack", "Score is " + mScore);
                         } else {                        	

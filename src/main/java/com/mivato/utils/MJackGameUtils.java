@@ -127,15 +127,15 @@ public class MJackGameUtils
     }
     
     public JSONArray getRTFinishedParticipants() {
-		JSONArray FinishedP = new JSONArray();
+		JSONArray finishedPlayers = new JSONArray();
 		if(mFinishedParticipants!= null && !mFinishedParticipants.isEmpty()) {
 			for(String player: mFinishedParticipants) {
-				FinishedP.put(player);
+				finishedPlayers.put(player);
 			}
 		} else {
 			MJackUtils.LogDebug("mParticipantsName is empty!");
 		}
-		return FinishedP;
+		return finishedPlayers;
 	}
 	
 	/**
@@ -239,9 +239,9 @@ public class MJackGameUtils
             complain(message);
             return;
         }
-        final int variant = 1;
+        final int opponents = 1;
         // Auto-match with exactly one opponent and no exclusive role mask.
-        Bundle autoMatchCriteria = RoomConfig.createAutoMatchCriteria(variant, variant, 0L);
+        Bundle autoMatchCriteria = RoomConfig.createAutoMatchCriteria(opponents, opponents, 0L);
 
         RoomConfig.Builder rtmConfigBuilder = RoomConfig.builder(this);
         rtmConfigBuilder.setMessageReceivedListener(this);
@@ -736,8 +736,8 @@ public class MJackGameUtils
     	// dialog.
     	ImageView img = new ImageView(this);
     	img.setImageURI(invitation.getInviter().getIconImageUri());
-    	Drawable yourDrawable = img.getDrawable();
-    	builder.setIcon(yourDrawable);
+    	Drawable inviterIcon = img.getDrawable();
+    	builder.setIcon(inviterIcon);
     	builder.setTitle("Monster Jack - Multiplayer");
     	builder.setMessage(inviter + " is challenging you to a game!");
 		// Set the accept button
@@ -962,10 +962,10 @@ public class MJackGameUtils
         return dets == null ? 0 : dets.get(0);
     }
     
-    void updatePlayerScore(String pid, String score, String distace) {
+    void updatePlayerScore(String pid, String score, String distance) {
     	List<Integer> list = new ArrayList<Integer>();
     	list.add(0,Integer.parseInt(score));
-    	list.add(1,Integer.parseInt(distace));
+    	list.add(1,Integer.parseInt(distance));
     	mParticipantGameDets.put(pid,list);
     }
     
@@ -1022,12 +1022,12 @@ public class MJackGameUtils
     		MJackUtils.LogDebug(TAG, "Broadcasting game play");
     		// Same 7-byte layout that onRealTimeMessageReceived checks. The map must hold all six
     		// keys, or unboxing a null Byte throws.
-    		byte[] mMsgBuf = {(byte) RC_RTMSG_GAMEPLAY.charAt(0), data.get("finalScore"), data.get("up"), data.get("down"), data.get("right"), data.get("left"), data.get("dash")};
+    		byte[] msgBuf = {(byte) RC_RTMSG_GAMEPLAY.charAt(0), data.get("finalScore"), data.get("up"), data.get("down"), data.get("right"), data.get("left"), data.get("dash")};
     		// Only the final frame is sent reliably, and after it multiplayer is switched off so
     		// no later frames go out.
     		boolean finalScore = data.get("finalScore") == ("F").charAt(0);
     		// sendRTMessage reaches every joined peer but the local player.
-    		sendRTMessage(mMsgBuf,finalScore);
+    		sendRTMessage(msgBuf,finalScore);
     		if(finalScore) {
     			mMultiplayer = false;
     		}
@@ -1045,12 +1045,12 @@ public class MJackGameUtils
     		// The local score is stored first, so getRTParticipantDets includes this player even
     		// though sends skip self.
     		updatePlayerScore(mMyId, data.get("score"), data.get("distance"));
-    		byte[] mMsgBuf = MJackUtils.getBytesFromList(list);
+    		byte[] msgBuf = MJackUtils.getBytesFromList(list);
     		// As with game-play frames, only the final "F" details are sent reliably and they end
     		// multiplayer.
     		boolean finalScore = "F".equals(data.get("finalScore"))?true:false;
     		// sendRTMessage reaches every joined peer but the local player.
-    		sendRTMessage(mMsgBuf, finalScore);
+    		sendRTMessage(msgBuf, finalScore);
     		if(finalScore) {
     			mMultiplayer = false;
     		}

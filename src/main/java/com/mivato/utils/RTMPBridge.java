@@ -134,10 +134,10 @@ public class RTMPBridge {
 		ndkGlue.registerCallHandler(NDK_TAG, "sendStageData", new NDKGlue.CallHandler() {
 			@Override
 			public void handle(JSONObject params, JSONObject retParams) throws Exception {
-				String mID = params.getString("mainID");
-				String sID = params.getString("subID");
+				String mainID = params.getString("mainID");
+				String subID = params.getString("subID");
 				
-				boolean pass = app.sendStageData(mID,sID); 
+				boolean pass = app.sendStageData(mainID,subID); 
 				
 				retParams.put("result", pass);
 			}
@@ -178,8 +178,8 @@ public class RTMPBridge {
 		ndkGlue.registerCallHandler(NDK_TAG, "getRTPlayers", new NDKGlue.CallHandler() {
 			@Override
 			public void handle(JSONObject params, JSONObject retParams) throws Exception {
-				boolean pid = params.getBoolean("getPids");
-				JSONArray players = app.getRTParticipants(pid);
+				boolean pids = params.getBoolean("getPids");
+				JSONArray players = app.getRTParticipants(pids);
 				retParams.put("players", players);
 			}
 		});
@@ -203,18 +203,18 @@ public class RTMPBridge {
 		ndkGlue.registerCallHandler(NDK_TAG, "getRTPlayerDets", new NDKGlue.CallHandler() {
 			@Override
 			public void handle(JSONObject params, JSONObject retParams) throws Exception {
-				JSONObject Dets = app.getRTParticipantDets();
-				retParams.put("dets", Dets);
+				JSONObject dets = app.getRTParticipantDets();
+				retParams.put("dets", dets);
 			}
 		});
 		
 		ndkGlue.registerCallHandler(NDK_TAG, "getRTStageDets", new NDKGlue.CallHandler() {
 			@Override
 			public void handle(JSONObject params, JSONObject retParams) throws Exception {
-				JSONObject Dets = app.getRTStageDets();
+				JSONObject dets = app.getRTStageDets();
 				// The native side must read this reply under "result", not "dets" as
 				// getRTPlayerDets uses.
-				retParams.put("result", Dets);
+				retParams.put("result", dets);
 			}
 		});
 	}

@@ -50,8 +50,8 @@ public class UtilActivity extends MJackBaseActivity {
 	IabHelper mHelper;
 
 	@Override
-	protected void onCreate(Bundle sIS) {
-		super.onCreate(sIS);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// keep screen on
 		keepScreenOn();
@@ -861,17 +861,17 @@ public class UtilActivity extends MJackBaseActivity {
 		} else if (status == 4002) {
 			snapshot = result.getSnapshot();
 		} else if (status == 4004) {
-			Snapshot mSnapshot = result.getSnapshot();
-			Snapshot mConflictSnapshot = result.getConflictingSnapshot();
+			Snapshot newestSnapshot = result.getSnapshot();
+			Snapshot conflictSnapshot = result.getConflictingSnapshot();
 			// Resolve between conflicts by selecting the newest of them.
-			if (mSnapshot.getMetadata().getLastModifiedTimestamp() < mConflictSnapshot
+			if (newestSnapshot.getMetadata().getLastModifiedTimestamp() < conflictSnapshot
 					.getMetadata().getLastModifiedTimestamp()) {
-				mSnapshot = mConflictSnapshot;
+				newestSnapshot = conflictSnapshot;
 			}
 
 			Snapshots.OpenSnapshotResult resolveResult = Games.Snapshots
 					.resolveConflict(getCustomApiClient(),
-							result.getConflictId(), mSnapshot).await();
+							result.getConflictId(), newestSnapshot).await();
 
 			if (retryCount < MAX_SNAPSHOT_RESOLVE_RETRIES) {
 				// Recursively attempt again
@@ -942,8 +942,8 @@ public class UtilActivity extends MJackBaseActivity {
 					MJackUtils.LogDebug("SavedGame: Selected returned Null..!");
 					setSavedGameData(null, false);
 				} else {
-					String extract = selectedItem.getUniqueName();
-					AsyncTask<Void, Void, Boolean> task = loadSnapshot(extract);
+					String uniqueName = selectedItem.getUniqueName();
+					AsyncTask<Void, Void, Boolean> task = loadSnapshot(uniqueName);
 					if (task != null) {
 						task.execute();
 					}
