@@ -26,8 +26,8 @@ public class AppActivity extends MJackActivity {
         // getAppContext() returns null until this line runs.
         setExternalContext(getApplicationContext());
 
-        // Getting each bridge builds it, and building it registers its handlers. The shown init()
-        // bodies are empty.
+        // Getting each bridge builds it, and building it registers its handlers. The init() bodies
+        // are empty.
         CoreBridge.getInstance().init();
         SqlBridge.getInstance().init();
         NativeUtils.getInstance().init();

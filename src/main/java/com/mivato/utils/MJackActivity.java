@@ -339,9 +339,7 @@ public class MJackActivity extends MJackGameUtils implements
 	/**
 	 * The V4VC ad is created here only to log the zone's available views.
 	 */
-	public String getAdColonyZoneStatus(String z_id){
-		String zone_id = z_id;
-		
+	public String getAdColonyZoneStatus(String zone_id){
 		AdColonyV4VCAd ad = new AdColonyV4VCAd(zone_id).withListener(mInstance);
 		MJackUtils.LogDebug("AdColony", "Available views: " + ad.getAvailableViews());		
 		String status = AdColony.statusForZone(zone_id);
@@ -350,9 +348,7 @@ public class MJackActivity extends MJackGameUtils implements
 		return status;
     }
 	
-	public int availableV4VC(String z_id){
-		String zone_id = z_id;
-		
+	public int availableV4VC(String zone_id){
 		int avVids = AdColony.getRemainingV4VCForZone(zone_id);
 		MJackUtils.LogDebug("AdColony", "Available V4VC: " + avVids);
 		return avVids;
@@ -405,9 +401,8 @@ public class MJackActivity extends MJackGameUtils implements
 	} 
 	
 	
-	public void showAdColony(String z_id) {
+	public void showAdColony(String zone_id) {
 		if(!mIsNoAds){
-			String zone_id = z_id;		
 			// This is shown without checking zone availability.
 			AdColonyVideoAd ad = new AdColonyVideoAd(zone_id).withListener(mInstance);
 			ad.show(); 
@@ -417,11 +412,11 @@ public class MJackActivity extends MJackGameUtils implements
 	
 	
 	// For the heart zone, no ad is shown while the heart balance is 30 or more
-	public void showAdColonyV4VC(String z_id){
-		MJackUtils.LogDebug("Zone..: " + z_id);
+	public void showAdColonyV4VC(String zone_id){
+		MJackUtils.LogDebug("Zone..: " + zone_id);
 		// This must match the heart zone string passed to AdColony.configure in _init exactly, or
 		// the heart limit below is never checked.
-		if(z_id.equals("YOUR_ADCOLONY_HEART_ZONE_ID")){
+		if(zone_id.equals("YOUR_ADCOLONY_HEART_ZONE_ID")){
 			MJackUtils.LogDebug("THis is here..!");
 			// parseInt throws NumberFormatException if the stored balance is null or not a number.
 			int curHearts = Integer.parseInt(KeyValueStorage.getValue(K_ST_HEARTS));
@@ -432,7 +427,6 @@ public class MJackActivity extends MJackGameUtils implements
 				return;
 			}			
 		}
-		String zone_id = z_id;
 		// With no remaining V4VC views in the zone, this returns without showing anything.
 		if (AdColony.getRemainingV4VCForZone(zone_id) > 0){
 			AdColonyV4VCAd ad = new AdColonyV4VCAd(zone_id).withListener(mInstance);
@@ -479,7 +473,7 @@ public class MJackActivity extends MJackGameUtils implements
  	 * A result counts as valid only when it is non-null, has status STATUS_OK and carries a score.
  	 */
  	private static boolean isScoreResultValid(Leaderboards.LoadPlayerScoreResult scoreResult) {
- 		return (scoreResult == null || scoreResult.getStatus().getStatusCode() != GamesStatusCodes.STATUS_OK || scoreResult.getScore() == null)?false:true;
+ 		return !(scoreResult == null || scoreResult.getStatus().getStatusCode() != GamesStatusCodes.STATUS_OK || scoreResult.getScore() == null);
  	}
  	
 	/**

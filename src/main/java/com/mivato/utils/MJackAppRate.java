@@ -63,8 +63,6 @@ public class MJackAppRate {
         mInstallDate = new Date(prefs.getLong(KEY_INSTALL_DATE, 0));
         mLaunchTimes = prefs.getInt(KEY_LAUNCH_TIMES, 0);
         mOptOut = prefs.getBoolean(KEY_OPT_OUT, false);
-        
-        return;
 	}
 	
 	public static boolean showRateDialogNow(Context mContext) {
@@ -105,8 +103,7 @@ public class MJackAppRate {
         builder.setCancelable(true);
         builder.setIcon( R.drawable.icon );
         builder.setTitle( "Rate " + APP_TITLE );
-        String marketMsg = null;
-        marketMsg = "If you enjoy using " + APP_TITLE + ", please take a moment to rate it. Thanks for your support!";
+        String marketMsg = "If you enjoy using " + APP_TITLE + ", please take a moment to rate it. Thanks for your support!";
         builder.setMessage( marketMsg );
         builder.setPositiveButton( "Rate Now", new DialogInterface.OnClickListener() {
         	public void onClick(DialogInterface dialog, int which) {

@@ -24,6 +24,7 @@ import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
 import com.google.android.gms.games.multiplayer.realtime.RoomStatusUpdateListener;
 import com.google.android.gms.games.multiplayer.realtime.RoomUpdateListener;
 import com.mivato.MJack.MJackUtils;
+import com.mivato.monsterjack.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -196,7 +197,7 @@ public class MJackGameUtils
     public void invitePlayers() {
     	MJackUtils.LogDebug(TAG, "Invite Players");
         if (!isSignedIn()) {
-            String message = getResources().getString(com.mivato.monsterjack.R.string.gamehelper_must_sign_in);
+            String message = getResources().getString(R.string.gamehelper_must_sign_in);
             complain(message);
             return;
         }
@@ -209,7 +210,7 @@ public class MJackGameUtils
 	public void seeInvitations() {
 		MJackUtils.LogDebug(TAG, "Show Invitations");
 		if (!isSignedIn()) {
-			String message = getResources().getString(com.mivato.monsterjack.R.string.gamehelper_must_sign_in);
+			String message = getResources().getString(R.string.gamehelper_must_sign_in);
 		    complain(message);
 		    return;
 	    }
@@ -221,7 +222,7 @@ public class MJackGameUtils
 	void showWaitingRoom(Room room) {
 		MJackUtils.LogDebug(TAG, "Show Waiting Room");
 		if(!isSignedIn()) {
-			String message = getResources().getString(com.mivato.monsterjack.R.string.gamehelper_must_sign_in);
+			String message = getResources().getString(R.string.gamehelper_must_sign_in);
 			complain(message);
 			return;
 		}
@@ -235,7 +236,7 @@ public class MJackGameUtils
 	void startQuickGame() {
 		MJackUtils.LogDebug(TAG, "Start Quick game now");
         if (!isSignedIn()) {
-            String message = getResources().getString(com.mivato.monsterjack.R.string.gamehelper_must_sign_in);
+            String message = getResources().getString(R.string.gamehelper_must_sign_in);
             complain(message);
             return;
         }
@@ -453,7 +454,6 @@ public class MJackGameUtils
         	// fresh list for a pid rather than editing it, so one player's score never leaks into
         	// the others.
         	List<Integer> list = new ArrayList<Integer>();
-        	list.clear();
         	list.add(0,0);
         	list.add(1,0);
             for (Participant p : mParticipants) {
@@ -830,7 +830,7 @@ public class MJackGameUtils
         }
     	showWaitDialog(true);
     	MJackUtils.LogDebug(TAG, "handle Invitation Inbox Result");
-        Invitation invitation = (Invitation) data.getExtras().getParcelable("invitation");
+        Invitation invitation = data.getExtras().getParcelable("invitation");
         // accept invitation
         RoomConfig roomConfig = makeBasicRoomConfigBuilder()
         		.setInvitationIdToAccept(invitation.getInvitationId())
@@ -841,7 +841,7 @@ public class MJackGameUtils
     public void sendRTMessage(byte[] buff, boolean reliable) {
     	MJackUtils.LogDebug(TAG, "Send RT Message..!");
     	if (!isSignedIn()) {
-            String message = getResources().getString(com.mivato.monsterjack.R.string.gamehelper_must_sign_in);
+            String message = getResources().getString(R.string.gamehelper_must_sign_in);
             complain(message);
             return;
         }
@@ -937,7 +937,7 @@ public class MJackGameUtils
     	MJackUtils.LogDebug(TAG, "Updating Game Play..!");
 		// Only 'F' (final) or 'U' (update) frames are forwarded, and nothing more once the sender
 		// is in mFinishedParticipants.
-		if((buf[1] == ("F").charAt(0) || buf[1] == ("U").charAt(0)) && !mFinishedParticipants.contains(sender)) {
+		if((buf[1] == 'F' || buf[1] == 'U') && !mFinishedParticipants.contains(sender)) {
 			try {
 				JSONObject message = new JSONObject();
 				message.put("type", RI_RTMSG_GAMEPLAY);
@@ -1025,7 +1025,7 @@ public class MJackGameUtils
     		byte[] msgBuf = {(byte) RC_RTMSG_GAMEPLAY.charAt(0), data.get("finalScore"), data.get("up"), data.get("down"), data.get("right"), data.get("left"), data.get("dash")};
     		// Only the final frame is sent reliably, and after it multiplayer is switched off so
     		// no later frames go out.
-    		boolean finalScore = data.get("finalScore") == ("F").charAt(0);
+    		boolean finalScore = data.get("finalScore") == 'F';
     		// sendRTMessage reaches every joined peer but the local player.
     		sendRTMessage(msgBuf,finalScore);
     		if(finalScore) {
@@ -1048,7 +1048,7 @@ public class MJackGameUtils
     		byte[] msgBuf = MJackUtils.getBytesFromList(list);
     		// As with game-play frames, only the final "F" details are sent reliably and they end
     		// multiplayer.
-    		boolean finalScore = "F".equals(data.get("finalScore"))?true:false;
+    		boolean finalScore = "F".equals(data.get("finalScore"));
     		// sendRTMessage reaches every joined peer but the local player.
     		sendRTMessage(msgBuf, finalScore);
     		if(finalScore) {

@@ -166,8 +166,7 @@ public class NativeUtils {
             public void handle(JSONObject params,
                     JSONObject retParams) throws Exception {
                 String zone_id = params.getString("zone_id");
-                int vidsNum;
-                vidsNum = app.availableV4VC(zone_id);
+                int vidsNum = app.availableV4VC(zone_id);
                 retParams.put("return",vidsNum);
             };
         });

@@ -320,8 +320,6 @@ public class UtilActivity extends MJackBaseActivity {
 		}
 	};
 
-	// ---
-
 	/** Verifies the developer payload of a purchase. */
 	boolean verifyDeveloperPayload(Purchase p) {
 		p.getDeveloperPayload();
@@ -546,7 +544,6 @@ public class UtilActivity extends MJackBaseActivity {
 				e.printStackTrace();
 			}
 		}
-		return;
 	}
 	
 	protected void updateSnapshot() {
@@ -574,7 +571,7 @@ public class UtilActivity extends MJackBaseActivity {
 		return mMySGData;
 	}
 
-	List<String> mMySGData = new ArrayList<String>();;
+	List<String> mMySGData = new ArrayList<String>();
 
 	protected void setSavedGameData(int position, String data) {
 		if (mMySGData.size() <= position) {
@@ -688,11 +685,9 @@ public class UtilActivity extends MJackBaseActivity {
 					return;
 				}
 				// create the snapshot only if no saved games were found
-				boolean createIfNeeded = mSavedGamesNames.size() > 0 ? false
-						: true;
+				boolean createIfNeeded = mSavedGamesNames.isEmpty();
 				PendingResult<Snapshots.OpenSnapshotResult> pendingResult = Games.Snapshots
 						.open(getCustomApiClient(), snapName, createIfNeeded);
-				final boolean ifNeeded = createIfNeeded;
 				ResultCallback<Snapshots.OpenSnapshotResult> callback = new ResultCallback<Snapshots.OpenSnapshotResult>() {
 					@Override
 					public void onResult(Snapshots.OpenSnapshotResult r) {
@@ -718,7 +713,7 @@ public class UtilActivity extends MJackBaseActivity {
 							return;
 						}
 						
-						setSavedGameData(new String(results), ifNeeded);
+						setSavedGameData(new String(results), createIfNeeded);
 						loadingInProcess = false;
 						showWaitDialog(false);
 						
@@ -747,9 +742,9 @@ public class UtilActivity extends MJackBaseActivity {
 		String meta = "Source: Saved Games\n" + "Name: "
 				+ metadata.getUniqueName() + "\n" + "Description: "
 				+ metadata.getDescription() + "\n" + "Last Modified: "
-				+ String.valueOf(metadata.getLastModifiedTimestamp()) + "\n"
+				+ metadata.getLastModifiedTimestamp() + "\n"
 				+ "Played Time: "
-				+ String.valueOf(metadata.getPlayedTime()) + "\n"
+				+ metadata.getPlayedTime() + "\n"
 				+ "Cover Image URL: "
 				+ metadata.getCoverImageUrl();
 		MJackUtils.LogDebug("SH MetaData: " + meta);
@@ -762,16 +757,14 @@ public class UtilActivity extends MJackBaseActivity {
 			return null;
 		}
 		
-		final String snap = makeSnapName(APP_STATE_KEY);
+		final String snapName = makeSnapName(APP_STATE_KEY);
 		
 		AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
-
-			final String snapName = snap;
 
 			@Override
 			protected void onPreExecute() {
 				savingInProcess = true;
-				MJackUtils.LogDebug("Updating Saved Game: " + snap);
+				MJackUtils.LogDebug("Updating Saved Game: " + snapName);
 			}
 
 			@Override
@@ -851,7 +844,7 @@ public class UtilActivity extends MJackBaseActivity {
 
 		int status = result.getStatus().getStatusCode();
 
-		MJackUtils.LogDebug("MJack", "Save Result status: " + String.valueOf(status));
+		MJackUtils.LogDebug("MJack", "Save Result status: " + status);
 
 		Snapshot snapshot = null;
 
@@ -890,9 +883,7 @@ public class UtilActivity extends MJackBaseActivity {
 	}
 
 	protected String makeSnapName(int appState) {
-		String mName = "Snapshot-MJack-";
-		mName += String.valueOf(appState);
-		return mName;
+		return "Snapshot-MJack-" + appState;
 	}
 
 	@Override
